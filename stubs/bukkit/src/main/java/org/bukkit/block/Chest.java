@@ -1,0 +1,18 @@
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+/**
+ * Stand-in for Bukkit's Chest block state: its inventory is the chest block's own.
+ */
+public class Chest extends BlockState implements InventoryHolder {
+    Chest(Block block) {
+        super(block);
+    }
+
+    @Override
+    public Inventory getInventory() {
+        return block.inventory;
+    }
+}
