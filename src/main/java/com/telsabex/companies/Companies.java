@@ -796,7 +796,7 @@ public class Companies extends JavaPlugin implements Listener {
             company.companyIsTrading = loadCompany.getString("companyIsTrading");
             company.wageType = loadCompany.getString("wageType");
             company.hqLocation = loadCompany.getString("hqLocation");
-            company.hqTpCost = loadCompany.getInt("hqTpCost");
+            company.hqTpCost = Integer.parseInt(loadCompany.getString("hqTpCost"));
             company.companyBankAmount = Integer.parseInt((loadCompany.getString("companyBankAmount")));
 
             company.employees = loadCompany.getStringList("companyEmployees");
