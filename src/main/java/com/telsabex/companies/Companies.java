@@ -704,7 +704,7 @@ public class Companies extends JavaPlugin implements Listener {
             emp.joinDate = LocalDate.parse("2000/01/01", formatter);
         }
 
-        if (companies.get(emp.company) == null) {
+        if (!emp.company.equalsIgnoreCase("none") && companies.get(emp.company) == null) {
             p.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + emp.company + " " + companyDissolvedMessage);
             emp.company = "none";
             emp.name = p.getName();
