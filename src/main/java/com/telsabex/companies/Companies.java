@@ -207,6 +207,7 @@ public class Companies extends JavaPlugin implements Listener {
             getLogger().info("**ERROR**  Vault plugin not Found!!");
             getLogger().info("This plugin requires vault to process payments, closing plugin down...");
             getServer().getPluginManager().disablePlugin(this);
+            return;
         }
 
         //pulling data from the language file:
@@ -316,7 +317,9 @@ public class Companies extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        saveAll();
+        if (vaultEnabled) {
+            saveAll();
+        }
     }
 
     void timedSave() {
