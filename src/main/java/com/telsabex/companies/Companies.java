@@ -1409,7 +1409,8 @@ public class Companies extends JavaPlugin implements Listener {
                 } else if (args[0].equalsIgnoreCase("reload")) {
                     if (sender.hasPermission("company.reload") || sender.hasPermission("company.admin")) {
                         Bukkit.getPluginManager().getPlugin("Companies").reloadConfig();
-                        this.onEnable();
+                        getServer().getPluginManager().disablePlugin(this);
+                        getServer().getPluginManager().enablePlugin(this);
                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "Plugin reloaded");
 
                     } else {

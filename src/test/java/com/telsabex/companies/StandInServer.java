@@ -1,5 +1,8 @@
 package com.telsabex.companies;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -67,6 +70,32 @@ class StandInServer {
         int before = player.getMessages().size();
         server.dispatchCommand(player, line);
         return new ArrayList<>(player.getMessages().subList(before, player.getMessages().size()));
+    }
+
+    /** An op who starts the company and deposits the amount into its bank. */
+    Player owner(String name, String company, int bank) {
+        Player player = joinOp(name, bank + 1);
+        type(player, "/company start " + company);
+        type(player, "/company bank deposit " + bank);
+        return player;
+    }
+
+    /** The owner offers the player a job at the wage and the player accepts it. */
+    void hire(Player owner, Player player, int wage) {
+        type(owner, "/company employee hire " + player.getName() + " " + wage);
+        type(player, "/company accept");
+    }
+
+    double balance(Player player) {
+        return economy().getBalance(player);
+    }
+
+    static void assertSent(List<String> messages, String expected) {
+        assertTrue(messages.contains(expected), "expected " + expected + " in " + messages);
+    }
+
+    static void assertNotSent(List<String> messages, String unexpected) {
+        assertFalse(messages.contains(unexpected), "did not expect " + unexpected + " in " + messages);
     }
 
     Company company(String name) {
