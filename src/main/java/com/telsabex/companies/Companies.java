@@ -1487,7 +1487,9 @@ public class Companies extends JavaPlugin implements Listener {
                                 String company = employees.get(sender.getName()).company;
                                 playerSack(sender.getName());
                                 Player player = Bukkit.getServer().getPlayer(companies.get(company).owner);
-                                player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + sender.getName() + " " + employeeHasResignedMessage);
+                                if (player != null) {
+                                    player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + sender.getName() + " " + employeeHasResignedMessage);
+                                }
                             } else {
                                 sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ownersCannotLeaveCompanyMessage);
                             }
