@@ -67,6 +67,7 @@ public class Companies extends JavaPlugin implements Listener {
     LinkedHashMap<String, Employee> employees = new LinkedHashMap<>();
     LinkedHashMap<String, Location> chestLocation = new LinkedHashMap<>();
     LinkedHashMap<String, String> jobOffers = new LinkedHashMap<>();
+    LinkedHashMap<String, String> jobOfferWages = new LinkedHashMap<>();
     boolean vaultEnabled;
     boolean debug = false;
     boolean payOffline;
@@ -1377,7 +1378,7 @@ public class Companies extends JavaPlugin implements Listener {
                     if (jobOffers.containsKey(sender.getName())) {
                         String company = jobOffers.get(sender.getName());
                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveAcceptedTheJobOfferMessage + " " + company);
-                        playerEmploy(sender.getName(), company, "0", "Employee");
+                        playerEmploy(sender.getName(), company, jobOfferWages.remove(sender.getName()), "Employee");
                         Company co = companies.get(company);
                         Player p = Bukkit.getServer().getPlayer(co.owner);
                         if (p != null) {
@@ -1652,6 +1653,7 @@ public class Companies extends JavaPlugin implements Listener {
 
                                             String amount = args[3];
                                             jobOffers.put(args[2], employees.get(sender.getName()).company);
+                                            jobOfferWages.put(args[2], amount);
 
                                         } else {
                                             if (debug) {
