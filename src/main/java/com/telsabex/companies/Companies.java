@@ -355,17 +355,17 @@ public class Companies extends JavaPlugin implements Listener {
         //goes through if employees are on wages.
         if (!employees.isEmpty()) {
             for (Employee player : employees.values()) {
-                //if a player online
-                if (Bukkit.getPlayer(player.name) instanceof Player) {
+                //if a player online, or offline players are paid too
+                if (Bukkit.getPlayer(player.name) instanceof Player || payOffline) {
                     int wages = player.wage;
                     Company company = companies.get(player.company);
                     if (company != null) {
                         if (company.companyIsTrading.equalsIgnoreCase("true")) {
                             //company pays the player
                             if (processCompanyPayment(company, wages)) {
-                                payPlayer(Bukkit.getPlayer(player.name), wages);
+                                payEmployee(player.name, wages);
 
-                            } else {
+                            } else if (Bukkit.getPlayer(player.name) instanceof Player) {
                                 Bukkit.getPlayer(player.name).sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + companyCannotPayYouMessage);
 
                             }
@@ -386,16 +386,21 @@ public class Companies extends JavaPlugin implements Listener {
                             if (!employee.company.equalsIgnoreCase(company.name)) {
                                 continue;
                             }
+                            Player player = Bukkit.getServer().getPlayer(employee.name);
+                            if (player == null && !payOffline) {
+                                continue;
+                            }
                             //company pays its employees the dividend
                             if (processCompanyPayment(company, payment)) {
                                 if (payment > 0) {
-                                    Player player = Bukkit.getServer().getPlayer(employee.name);
-                                    payPlayer(player, payment);
-                                    player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + companyHasPaidYouDividendMessage + " " + payment);
+                                    payEmployee(employee.name, payment);
+                                    if (player != null) {
+                                        player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + companyHasPaidYouDividendMessage + " " + payment);
+                                    }
 
                                 }
-                            } else {
-                                Bukkit.getServer().getPlayer(employee.name).sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + companyCannotPayYouMessage);
+                            } else if (player != null) {
+                                player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + companyCannotPayYouMessage);
 
                             }
 
@@ -418,6 +423,16 @@ public class Companies extends JavaPlugin implements Listener {
             p.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + youHaveBeenPaidMessage + " " + amount);
         }
 
+    }
+
+    //pays an employee whether online or not
+    void payEmployee(String name, Integer amount) {
+        Player p = Bukkit.getServer().getPlayer(name);
+        if (p != null) {
+            payPlayer(p, amount);
+        } else {
+            payOfflinePlayer(Bukkit.getOfflinePlayer(name), amount);
+        }
     }
 
     void payOfflinePlayer(OfflinePlayer p, Integer amount) {
@@ -1332,13 +1347,12 @@ public class Companies extends JavaPlugin implements Listener {
                                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + companyDoesNotexistMessage);
                                         }
                                     } else if (args[1].equalsIgnoreCase("player")) {
-                                        if (employees.keySet().contains(args[2])) {
+                                        if (employees.keySet().contains(args[2]) && (Bukkit.getPlayer(args[2]) != null || payOffline)) {
                                             try {
                                                 int amount = Integer.parseInt(args[3]);
                                                 if (amount > 0) {
                                                     if (processCompanyPayment(companies.get(employee.company), amount)) {
-                                                        Player p = Bukkit.getPlayer(args[2]);
-                                                        payPlayer(p, amount);
+                                                        payEmployee(args[2], amount);
                                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + paymentCompleteMessage);
                                                     } else {
                                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.RED + companyCannotAffordPaymentMessage);
