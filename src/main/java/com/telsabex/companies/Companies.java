@@ -450,12 +450,11 @@ public class Companies extends JavaPlugin implements Listener {
         Company co = companies.get(company);
         if (co != null) {
             int balance = co.companyBankAmount;
-            amount = balance + amount;
             if (debug) {
                 getLogger().info("paying company " + company + " " + amount);
             }
 
-            co.companyBankAmount = amount;
+            co.companyBankAmount = balance + amount;
             if (Bukkit.getServer().getPlayer(co.owner) instanceof Player) {
                 if (Bukkit.getServer().getPlayer(co.owner).isOnline()) {
                     Bukkit.getServer().getPlayer(co.owner).sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + youHaveBeenPaidMessage + " " + amount);
