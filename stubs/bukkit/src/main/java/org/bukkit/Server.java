@@ -1,7 +1,6 @@
 package org.bukkit;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +48,6 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ServicesManager servicesManager = new ServicesManager();
     private final Logger logger = Logger.getLogger("Server");
-    private PrintStream out = System.out;
 
     public Server(File folder) {
         this.folder = folder;
@@ -92,13 +90,9 @@ public class Server {
         return players.computeIfAbsent(name.toLowerCase(), key -> new Player(this, name));
     }
 
-    /** Where every message a player is sent is printed, after the player's name. */
-    public void setOutput(PrintStream output) {
-        out = output;
-    }
-
+    /** Prints a line on the console, such as each message a player is sent. */
     public void print(String line) {
-        out.println(line);
+        System.out.println(line);
     }
 
     /** Loads the plug-ins from their plugin.yml files, then enables them in load order. */

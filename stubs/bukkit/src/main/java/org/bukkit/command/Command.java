@@ -1,7 +1,5 @@
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -10,13 +8,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Command {
     private final String name;
     private final String usage;
-    private final List<String> aliases;
     private final JavaPlugin plugin;
 
-    public Command(String name, String usage, List<String> aliases, JavaPlugin plugin) {
+    public Command(String name, String usage, JavaPlugin plugin) {
         this.name = name;
         this.usage = usage;
-        this.aliases = aliases;
         this.plugin = plugin;
     }
 
@@ -26,10 +22,6 @@ public class Command {
 
     public String getUsage() {
         return usage;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public JavaPlugin getPlugin() {

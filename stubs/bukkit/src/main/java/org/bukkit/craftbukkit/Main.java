@@ -80,8 +80,10 @@ public final class Main {
                 player.teleport(new Location(player.getWorld(), num(w[2]), num(w[3]), num(w[4])));
             }
             case "place" -> server.placeBlock(player(server, w[1]), Material.valueOf(w[2].toUpperCase()), num(w[3]), num(w[4]), num(w[5]));
-            case "sign" -> server.placeSign(player(server, w[1]), num(w[2]), num(w[3]), num(w[4]),
-                    line.split(" ", 6).length > 5 ? line.split(" ", 6)[5].split("\\|", -1) : new String[0]);
+            case "sign" -> {
+                String[] parts = line.split(" ", 6);
+                server.placeSign(player(server, w[1]), num(w[2]), num(w[3]), num(w[4]), parts.length > 5 ? parts[5].split("\\|", -1) : new String[0]);
+            }
             case "break" -> server.breakBlock(player(server, w[1]), num(w[2]), num(w[3]), num(w[4]));
             case "rightclick" -> server.rightClick(player(server, w[1]), num(w[2]), num(w[3]), num(w[4]));
             case "click" -> {

@@ -92,7 +92,7 @@ public class PluginManager {
             declared.forEach((label, properties) -> {
                 Map<String, Object> values = properties == null ? Map.of() : properties;
                 List<String> aliases = (List<String>) values.getOrDefault("aliases", List.of());
-                Command command = new Command(label, (String) values.getOrDefault("usage", ""), aliases, plugin);
+                Command command = new Command(label, (String) values.getOrDefault("usage", ""), plugin);
                 commands.put(label.toLowerCase(), command);
                 aliases.forEach(alias -> commands.put(alias.toLowerCase(), command));
             });

@@ -14,10 +14,6 @@ import java.util.Map;
 public abstract class FileConfiguration {
     protected final Map<String, Object> values = new LinkedHashMap<>();
 
-    public Object get(String path) {
-        return values.get(path);
-    }
-
     public void set(String path, Object value) {
         if (value == null) {
             values.remove(path);

@@ -25,10 +25,6 @@ public class InventoryMoveItemEvent extends Event {
         return source;
     }
 
-    public Inventory getDestination() {
-        return destination;
-    }
-
     public Inventory getInitiator() {
         return sourceInitiated ? source : destination;
     }

@@ -85,9 +85,11 @@ public abstract class JavaPlugin implements Plugin {
         File file = new File(dataFolder, "config.yml");
         if (!file.exists()) {
             try (InputStream in = getResource("config.yml")) {
-                dataFolder.mkdirs();
-                Files.copy(in, file.toPath());
-            } catch (IOException | NullPointerException e) {
+                if (in != null) {
+                    dataFolder.mkdirs();
+                    Files.copy(in, file.toPath());
+                }
+            } catch (IOException e) {
                 logger.severe("Could not save config.yml: " + e);
             }
         }
