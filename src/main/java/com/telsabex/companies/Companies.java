@@ -646,6 +646,7 @@ public class Companies extends JavaPlugin implements Listener {
                 }
                 Employee e = employees.get(nextInLine);
                 e.rank = "owner";
+                company.owner = e.name;
                 employees.put(e.name, e);
 
             } catch (Exception e) {

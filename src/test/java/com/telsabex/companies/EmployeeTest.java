@@ -98,6 +98,7 @@ class EmployeeTest {
         standIn.type(bob, "/company employee sack Alice 0");
         assertSent(alice.getMessages(), "[Companies] You have been sacked.");
         assertEquals("owner", standIn.plugin().employees.get("Bob").rank);
+        assertEquals("Bob", standIn.company("Acme").owner);
         assertEquals(List.of("Bob"), standIn.company("Acme").employees);
     }
 
