@@ -138,6 +138,8 @@ class CommandsTest {
         assertSent(standIn.type(alice, "/company bank withdraw 20"), "[Companies] You have withdrawn 20");
         assertEquals(21, standIn.balance(alice));
         assertSent(standIn.type(alice, "/company bank withdraw 61"), "[Companies] Your company cannot afford this payment.");
+        assertSent(standIn.type(alice, "/company bank withdraw -10"), "[Companies] Your company cannot afford this payment.");
+        assertSent(standIn.type(bob, "/company bank deposit -10"), "[Companies] You do not have enough money for-10");
         assertEquals(60, standIn.company("Acme").companyBankAmount);
     }
 
