@@ -669,7 +669,7 @@ public class Companies extends JavaPlugin implements Listener {
             companies.put(company.name, company);
         }
 
-        if (company.employees.isEmpty()) {
+        if (company != null && company.employees.isEmpty()) {
             getLogger().info(company.name + " has no more employees - disbanding the company");
             deleteCompany(company.name);
         }

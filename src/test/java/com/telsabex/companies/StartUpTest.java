@@ -90,11 +90,14 @@ class StartUpTest {
         Player bob = standIn.joinOp("Bob", 0);
         standIn.hire(alice, bob, 0);
         standIn.server.quit(bob);
+        standIn.type(alice, "/company employee sack Bob 0");
         standIn.type(alice, "/company disband Acme");
 
         bob = standIn.server.join("Bob");
         assertSent(bob.getMessages(), "[Companies] Acme has been dissolved.");
+        assertSent(bob.getMessages(), "[Companies] You have been sacked.");
         assertEquals("none", standIn.plugin().getCompany(bob));
+        assertEquals(List.of(), standIn.plugin().sackedPlayers);
     }
 
     @Test
