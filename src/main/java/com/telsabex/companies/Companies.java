@@ -530,7 +530,7 @@ public class Companies extends JavaPlugin implements Listener {
     }
 
     //saves the employment data to a file named after the player.
-    public void savePlayer(Player p) {
+    public void savePlayer(OfflinePlayer p) {
         File file = new File(playerData + File.separator + p.getName() + ".yml");
         YamlConfiguration player = (YamlConfiguration) YamlConfiguration.loadConfiguration(file);
         Employee employee = employees.get(p.getName());
@@ -1627,6 +1627,7 @@ public class Companies extends JavaPlugin implements Listener {
                                                 sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "/company employee sack <player> <leaving pay>");
                                             }
                                             employees.put(player, employee);
+                                            savePlayer(Bukkit.getOfflinePlayer(player));
                                         } else {
                                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + playerNotPartOfYourCompanyMessage);
                                             if (debug) {

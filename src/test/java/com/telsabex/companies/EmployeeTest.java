@@ -63,6 +63,10 @@ class EmployeeTest {
         assertSent(standIn.type(alice, "/company employee wage Bob 0"), "[Companies] The amount must be a number above zero.");
         assertSent(standIn.type(alice, "/company employee rank Bob manager"), "[Companies] Bob is now ranked manager");
         assertEquals("manager", standIn.plugin().employees.get("Bob").rank);
+        standIn.server.quit(bob);
+        standIn.type(alice, "/company employee wage Bob 25");
+        standIn.server.join("Bob");
+        assertEquals(25, standIn.plugin().employees.get("Bob").wage);
         assertSent(standIn.type(alice, "/company employee rank Bob king"), "[Companies] /company employee rank <player> <owner/employee/manager/accountant>");
         assertSent(standIn.type(alice, "/company employee wage Carl 20"), "[Companies] That player is not part of your company.");
         assertSent(standIn.type(alice, "/company employee list"), "[Companies] Employee list for Acme: Alice, Bob, ");
