@@ -1645,26 +1645,27 @@ public class Companies extends JavaPlugin implements Listener {
 
                                             Player player = Bukkit.getPlayer(args[2]);
 
-                                            player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveBeenOfferedAJobMessage + " " + employees.get(sender.getName()).company);
+                                            if (player != null) {
+                                                player.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveBeenOfferedAJobMessage + " " + employees.get(sender.getName()).company);
+                                            }
                                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveOfferedAJobMessage + " " + args[2]);
                                             TextComponent accept = new TextComponent(ChatColor.GREEN + "Accept");
 
-                                            if (player.getName().equals(player.getName())) {
+                                            if (player != null) {
                                                 accept.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/com accept "));
                                                 accept.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("Click to accept the job offer").create()));
 
+                                                player.spigot().sendMessage(accept);
                                             }
-                                            player.spigot().sendMessage(accept);
 
                                             TextComponent decline = new TextComponent(ChatColor.RED + "Decline");
 
-                                            if (player.getName().equals(player.getName())) {
+                                            if (player != null) {
                                                 decline.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/com decline"));
                                                 decline.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("Click to decline the job offer").create()));
 
+                                                player.spigot().sendMessage(decline);
                                             }
-
-                                            player.spigot().sendMessage(decline);
 
                                             String amount = args[3];
                                             jobOffers.put(args[2], employees.get(sender.getName()).company);

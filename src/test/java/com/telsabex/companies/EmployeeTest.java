@@ -34,6 +34,11 @@ class EmployeeTest {
         assertSent(standIn.type(bob, "/company info"), "Your set wage is 15");
         assertEquals(List.of("Alice", "Bob"), standIn.company("Acme").employees);
         assertSent(standIn.type(bob, "/company accept"), "[Companies] You do not have any job offers.");
+
+        standIn.server.quit(standIn.server.join("Carl"));
+        assertSent(standIn.type(alice, "/company employee hire Carl 9"), "[Companies] You have offered a job to Carl");
+        assertSent(standIn.type(standIn.server.join("Carl"), "/company accept"), "[Companies] You have been employed by Acme");
+        assertEquals(9, standIn.plugin().employees.get("Carl").wage);
     }
 
     @Test
