@@ -193,16 +193,16 @@ public class Chests {
          * Take one item from the chest, if it has any
          *===============================================
          */
-         if(chest.getInventory().getContents() != null) {
+         if(chest.getSnapshotInventory().getContents() != null) {
              // Takes from the first non-empty slot only, so exactly one item leaves per call; an
              // empty chest returns false and nothing changes.
-             for(ItemStack item : chest.getInventory().getContents()) {
+             for(ItemStack item : chest.getSnapshotInventory().getContents()) {
                  if (item != null) {
                      // there is an item in the inventory, remove one (or decrease by 1) and return TRUE
                      int amount = item.getAmount();
                      // A stack of one is removed outright rather than being set to zero.
                      if (amount == 1) {
-                         chest.getInventory().removeItem(item);
+                         chest.getSnapshotInventory().removeItem(item);
                      } else {
                          item.setAmount(amount - 1);
                      }

@@ -15,4 +15,9 @@ public class Chest extends BlockState implements InventoryHolder {
     public Inventory getInventory() {
         return block.inventory;
     }
+
+    /** This stand-in's states read and write their block directly, so the snapshot is the live inventory. */
+    public Inventory getSnapshotInventory() {
+        return block.inventory;
+    }
 }
