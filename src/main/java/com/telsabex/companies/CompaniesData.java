@@ -49,6 +49,7 @@ public class CompaniesData {
 
         } catch (IOException ex) {
             Logger.getLogger(CompaniesData.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } finally {
             try {
                 if (bw != null) {
@@ -58,7 +59,6 @@ public class CompaniesData {
                 Logger.getLogger(CompaniesData.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        // Returns true even when the write failed; failures are only logged.
         return true;
 
     }
