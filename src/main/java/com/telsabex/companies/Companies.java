@@ -1287,7 +1287,7 @@ public class Companies extends JavaPlugin implements Listener {
                                     Player player = Bukkit.getServer().getPlayer(sender.getName());
                                     int amount = Integer.parseInt(args[2]);
                                     if (args[1].equalsIgnoreCase("deposit")) {
-                                        if (amount > 0 && econ.getBalance(player) > amount) {
+                                        if (amount > 0 && econ.getBalance(player) >= amount) {
                                             econ.withdrawPlayer(player, amount);
                                             company.companyBankAmount = (amount + company.companyBankAmount);
                                             sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveDepositedMoneyMessage + " " + amount);

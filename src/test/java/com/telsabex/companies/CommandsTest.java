@@ -133,7 +133,7 @@ class CommandsTest {
 
         assertSent(standIn.type(bob, "/company bank deposit 30"), "[Companies] You have deposited 30");
         assertEquals(70, standIn.balance(bob));
-        assertSent(standIn.type(bob, "/company bank deposit 70"), "[Companies] You do not have enough money for70");
+        assertSent(standIn.type(bob, "/company bank deposit 71"), "[Companies] You do not have enough money for71");
         assertSent(standIn.type(bob, "/company bank withdraw 10"), "[Companies] You are not the company owner.");
         assertSent(standIn.type(alice, "/company bank withdraw 20"), "[Companies] You have withdrawn 20");
         assertEquals(21, standIn.balance(alice));
