@@ -1984,7 +1984,7 @@ public class Companies extends JavaPlugin implements Listener {
                 Block block = player.getWorld().getBlockAt(chestLocation.get(player.getName()));
                
 
-                if ((event.getRawSlot() >= 0 && event.getRawSlot() <= 26) && (event.getCurrentItem().getType() != Material.AIR)) {
+                if ((event.getRawSlot() >= 0 && event.getRawSlot() <= 26) && (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR)) {
                     // a click in the shop slots is a customer buying goods, so the event is cancelled
                     if (debug) {
                         getLogger().info(player.getName() + " is not an employee - charging for products");
