@@ -2078,7 +2078,7 @@ public class Companies extends JavaPlugin implements Listener {
     //stops hoppers pulling items out of company shop chests
     @EventHandler(priority = EventPriority.MONITOR)
     void hopperEvent(InventoryMoveItemEvent event) {
-        if (event.getSource().getType() == InventoryType.CHEST) {
+        if (event.getSource().getType() == InventoryType.CHEST && event.getInitiator().getHolder() instanceof BlockState) {
             if (debug) {
                 getLogger().info("a hopper move event took place");
             }
