@@ -838,6 +838,7 @@ public class Companies extends JavaPlugin implements Listener {
         sackAllPlayers(companies.get(company));
 
         companies.remove(company);
+        jobOffers.values().removeIf(company::equals);
         if (debug) {
             getLogger().info("deleting company file");
         }
