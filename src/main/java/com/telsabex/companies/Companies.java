@@ -837,7 +837,10 @@ public class Companies extends JavaPlugin implements Listener {
 
         sackAllPlayers(companies.get(company));
 
-        companies.remove(company);
+        // sacking the last online employee has already deleted the company; nothing is left to do
+        if (companies.remove(company) == null) {
+            return;
+        }
         jobOffers.values().removeIf(company::equals);
         if (debug) {
             getLogger().info("deleting company file");
