@@ -1647,6 +1647,8 @@ public class Companies extends JavaPlugin implements Listener {
                                                 getLogger().info("args 1 is detected as hire " + args[1]);
                                             }
 
+                                            // a wage that is not a number stops the offer here, not the accept halfway through employing
+                                            Integer.parseInt(args[3]);
                                             Player player = Bukkit.getPlayer(args[2]);
 
                                             if (player != null) {

@@ -39,6 +39,9 @@ class EmployeeTest {
         assertSent(standIn.type(alice, "/company employee hire Carl 9"), "[Companies] You have offered a job to Carl");
         assertSent(standIn.type(standIn.server.join("Carl"), "/company accept"), "[Companies] You have been employed by Acme");
         assertEquals(9, standIn.plugin().employees.get("Carl").wage);
+        Player dave = standIn.server.join("Dave");
+        standIn.type(alice, "/company employee hire Dave nine");
+        assertSent(standIn.type(dave, "/company accept"), "[Companies] You do not have any job offers.");
     }
 
     @Test
