@@ -1456,7 +1456,6 @@ public class Companies extends JavaPlugin implements Listener {
                             if (econ.has(player, amount)) {
                                 if (player.hasPermission("company.tp")) {
                                     if (args[2].equalsIgnoreCase("confirm")) {
-                                        econ.withdrawPlayer(player, amount);
                                         String rawLocation = companies.get(company).hqLocation;
                                         String[] chop = rawLocation.split(",");
                                         String world = chop[0];
@@ -1465,6 +1464,7 @@ public class Companies extends JavaPlugin implements Listener {
                                         int z = Integer.parseInt(chop[3]);
                                         Location location = new Location(Bukkit.getWorld(world), x, y, z);
                                         player.teleport(location);
+                                        econ.withdrawPlayer(player, amount);
                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + youHaveBeenTeleportedForMessage + " " + amount);
                                     } else {
                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "/company tp <company> confirm");

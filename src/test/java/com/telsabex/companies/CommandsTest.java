@@ -171,6 +171,9 @@ class CommandsTest {
         assertSent(standIn.type(bob, "/company tp Acme confirm"), "[Companies] You have been teleported for 40");
         assertEquals(60, standIn.balance(bob));
         assertEquals(List.of(7, 80, 9), List.of(bob.getLocation().getBlockX(), bob.getLocation().getBlockY(), bob.getLocation().getBlockZ()));
+        standIn.type(alice, "/company edit Acme hq none");
+        standIn.type(bob, "/company tp Acme confirm");
+        assertEquals(60, standIn.balance(bob));
 
         Player carl = standIn.join("Carl", 39);
         assertSent(standIn.type(carl, "/company tp Acme confirm"), "[Companies] You do not have enough money for 40");
