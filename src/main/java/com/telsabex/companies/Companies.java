@@ -180,7 +180,7 @@ public class Companies extends JavaPlugin implements Listener {
         if (!LanguageFile.exists()) {
             companiesData.createLanguageFile(this);
             getLogger().info("Creating new language file");
-            languageFile = (YamlConfiguration) YamlConfiguration.loadConfiguration(LanguageFile);
+            languageFile = YamlConfiguration.loadConfiguration(LanguageFile);
             try {
                 Thread.sleep(4000);
             } catch (InterruptedException ex) {
@@ -188,7 +188,7 @@ public class Companies extends JavaPlugin implements Listener {
             }
         } else {
             getLogger().info("Loading Language file");
-            languageFile = (YamlConfiguration) YamlConfiguration.loadConfiguration(LanguageFile);
+            languageFile = YamlConfiguration.loadConfiguration(LanguageFile);
         }
 
         //getting the allowed worlds
@@ -532,7 +532,7 @@ public class Companies extends JavaPlugin implements Listener {
     //saves the employment data to a file named after the player.
     public void savePlayer(OfflinePlayer p) {
         File file = new File(playerData + File.separator + p.getName() + ".yml");
-        YamlConfiguration player = (YamlConfiguration) YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration player = YamlConfiguration.loadConfiguration(file);
         Employee employee = employees.get(p.getName());
         String employDat = employee.company;
         int wageDat = employee.wage;
@@ -684,7 +684,7 @@ public class Companies extends JavaPlugin implements Listener {
         File file = new File(playerData + File.separator + p.getName() + ".yml");
         if (!file.exists()) {
             file.createNewFile();
-            YamlConfiguration player = (YamlConfiguration) YamlConfiguration.loadConfiguration(file);
+            YamlConfiguration player = YamlConfiguration.loadConfiguration(file);
             player.set("employ", "none");
             player.set("wage", 0);
             player.set("rank", "none");
@@ -694,7 +694,7 @@ public class Companies extends JavaPlugin implements Listener {
 
         }
 
-        FileConfiguration player = (FileConfiguration) YamlConfiguration.loadConfiguration(file);
+        FileConfiguration player = YamlConfiguration.loadConfiguration(file);
         p.getName();
         
         String employed = player.getString("employ");
@@ -745,7 +745,7 @@ public class Companies extends JavaPlugin implements Listener {
 
             return 0;
         }
-        FileConfiguration player = (FileConfiguration) YamlConfiguration.loadConfiguration(file);
+        FileConfiguration player = YamlConfiguration.loadConfiguration(file);
         if (debug) {
             getLogger().info("checking offline employment details for player " + player);
 
@@ -767,7 +767,7 @@ public class Companies extends JavaPlugin implements Listener {
         if (!listFile.exists()) {
             listFile.createNewFile();
 
-            YamlConfiguration companySaveData = (YamlConfiguration) YamlConfiguration.loadConfiguration(listFile);
+            YamlConfiguration companySaveData = YamlConfiguration.loadConfiguration(listFile);
             try {
                 companySaveData.save(listFile);
             } catch (IOException ex) {
@@ -776,7 +776,7 @@ public class Companies extends JavaPlugin implements Listener {
 
         }
 
-        FileConfiguration compList = (FileConfiguration) YamlConfiguration.loadConfiguration(listFile);
+        FileConfiguration compList = YamlConfiguration.loadConfiguration(listFile);
         List<String> companyList = compList.getStringList("companies");
         for (String companyName : companyList) {
             getLogger().info("Adding company : " + companyName);
@@ -792,7 +792,7 @@ public class Companies extends JavaPlugin implements Listener {
             if (!companyLoadfile.exists()) {
                 companyLoadfile.createNewFile();
 
-                YamlConfiguration companySaveData = (YamlConfiguration) YamlConfiguration.loadConfiguration(companyLoadfile);
+                YamlConfiguration companySaveData = YamlConfiguration.loadConfiguration(companyLoadfile);
                 companySaveData.set("description", "new company");
                 companySaveData.set("owner", "Unknown");
                 companySaveData.set("companyIsTrading", "true");
@@ -804,7 +804,7 @@ public class Companies extends JavaPlugin implements Listener {
 
                 companySaveData.save(companyLoadfile);
             }
-            FileConfiguration loadCompany = (FileConfiguration) YamlConfiguration.loadConfiguration(companyLoadfile);
+            FileConfiguration loadCompany = YamlConfiguration.loadConfiguration(companyLoadfile);
             if (debug) {
                 getLogger().info("loading company " + companyName);
             }
@@ -879,7 +879,7 @@ public class Companies extends JavaPlugin implements Listener {
             getLogger().info("Not saving company with invalid name " + company.name);
             return;
         }
-        YamlConfiguration companySaveData = (YamlConfiguration) YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration companySaveData = YamlConfiguration.loadConfiguration(file);
         companySaveData.set("tradingName", company.name);
         companySaveData.set("description", company.description);
         companySaveData.set("owner", company.owner);
@@ -911,7 +911,7 @@ public class Companies extends JavaPlugin implements Listener {
 
     public void saveCompanyList() {
         File file = new File(companyData + File.separator + "companylist.yml");
-        YamlConfiguration companySaveList = (YamlConfiguration) YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration companySaveList = YamlConfiguration.loadConfiguration(file);
         List<String> list = new ArrayList<>();
         for (String company : companies.keySet()) {
             list.add(company);
@@ -931,7 +931,7 @@ public class Companies extends JavaPlugin implements Listener {
         if (!sackedFile.exists()) {
             sackedFile.createNewFile();
         }
-        YamlConfiguration sackedList = (YamlConfiguration) YamlConfiguration.loadConfiguration(sackedFile);
+        YamlConfiguration sackedList = YamlConfiguration.loadConfiguration(sackedFile);
         sackedList.set("sacked", sackedPlayers);
         try {
             sackedList.save(sackedFile);
@@ -947,7 +947,7 @@ public class Companies extends JavaPlugin implements Listener {
         if (!sackedFile.exists()) {
             sackedFile.createNewFile();
 
-            sackedData = (YamlConfiguration) YamlConfiguration.loadConfiguration(sackedFile);
+            sackedData = YamlConfiguration.loadConfiguration(sackedFile);
             try {
                 sackedData.save(sackedFile);
             } catch (IOException ex) {
@@ -956,7 +956,7 @@ public class Companies extends JavaPlugin implements Listener {
 
         }
         //loading the sacked list from file.
-        sackedData = (YamlConfiguration) YamlConfiguration.loadConfiguration(sackedFile);
+        sackedData = YamlConfiguration.loadConfiguration(sackedFile);
 
         sackedPlayers = sackedData.getStringList("sacked");
 
