@@ -2,7 +2,6 @@ package com.telsabex.companies;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
@@ -31,8 +30,7 @@ public class Chests {
         }
 
         // get the block below and test
-        Location location = block.getWorld().getBlockAt(x, y-1, z).getLocation();
-        Block blockBelow = location.getBlock();
+        Block blockBelow = block.getWorld().getBlockAt(x, y-1, z);
 
         if (blockBelow.getType().equals(Material.CHEST)) {
             if(debug==true) {
@@ -58,8 +56,7 @@ public class Chests {
         }
 
         // get the block above
-        Location location = block.getWorld().getBlockAt(x, y + 1, z).getLocation();
-        Block blockAbove = location.getBlock();
+        Block blockAbove = block.getWorld().getBlockAt(x, y + 1, z);
 
         // is the block above a wall sign?
         if (blockAbove.getType() == Material.OAK_WALL_SIGN) {
@@ -93,8 +90,7 @@ public class Chests {
         }
 
         // get the block above
-        Location location = block.getWorld().getBlockAt(x, y + 1, z).getLocation();
-        Block blockAbove = location.getBlock();
+        Block blockAbove = block.getWorld().getBlockAt(x, y + 1, z);
 
         // is the block above a wall sign?
         if (blockAbove.getType() == Material.OAK_WALL_SIGN) {
@@ -111,8 +107,7 @@ public class Chests {
                 if(debug==true) {
                     Bukkit.getLogger().info(" getting comapny name " + sign.getLine(1));
                 }
-                String coName = sign.getLine(1);
-                return coName;
+                return sign.getLine(1);
             }
         }
         // "none" is the not-found marker, so a company literally named "none" cannot be told apart
@@ -141,8 +136,7 @@ public class Chests {
                 if(debug==true) {
                     Bukkit.getLogger().info(" getting company name " + sign.getLine(1));
                 }
-                String coName = sign.getLine(1);
-                return coName;
+                return sign.getLine(1);
             }
         }
         return "none";
@@ -162,10 +156,7 @@ public class Chests {
         }
 
         // get the block above
-        Location location = block.getWorld().getBlockAt(x, y + 1, z).getLocation();
-        Block blockAbove = location.getBlock();
-
-        return blockAbove;
+        return block.getWorld().getBlockAt(x, y + 1, z);
     }
 
     void breakSign(Block block, boolean debug) {
@@ -179,8 +170,7 @@ public class Chests {
         int z = block.getLocation().getBlockZ();
 
         // get the block above
-        Location location = block.getWorld().getBlockAt(x, y + 1, z).getLocation();
-        Block blockAbove = location.getBlock();
+        Block blockAbove = block.getWorld().getBlockAt(x, y + 1, z);
         if(debug==true) {
             Bukkit.getLogger().info(" breaking sign at " + blockAbove);
         }

@@ -146,8 +146,7 @@ public class Companies extends JavaPlugin implements Listener {
     public void onEnable() {
         if (!folder.exists()) {
             getLogger().info("First time run - Creating files");
-            int i = 0;
-            i = companiesData.createFolders(folder);
+            int i = companiesData.createFolders(folder);
 
             if (i == 1) {
                 getLogger().info("Companies main Folder created");
@@ -449,12 +448,11 @@ public class Companies extends JavaPlugin implements Listener {
     public void payCompany(String company, Integer amount) {
         Company co = companies.get(company);
         if (co != null) {
-            int balance = co.companyBankAmount;
             if (debug) {
                 getLogger().info("paying company " + company + " " + amount);
             }
 
-            co.companyBankAmount = balance + amount;
+            co.companyBankAmount += amount;
             if (Bukkit.getServer().getPlayer(co.owner) instanceof Player) {
                 if (Bukkit.getServer().getPlayer(co.owner).isOnline()) {
                     Bukkit.getServer().getPlayer(co.owner).sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + ChatColor.GOLD + youHaveBeenPaidMessage + " " + amount);
@@ -466,9 +464,7 @@ public class Companies extends JavaPlugin implements Listener {
     }
 
     public String getCompany(Player player) {
-        String company = "";
-        company = employees.get(player.getName()).company;
-        return company;
+        return employees.get(player.getName()).company;
 
     }
 
@@ -502,7 +498,6 @@ public class Companies extends JavaPlugin implements Listener {
     //returns the sum of the wages of the company's online employees
     int calculateNextWageBill(Company company) {
         int bill = 0;
-        List<String> empList = company.employees;
         for (Player player : Bukkit.getServer().getOnlinePlayers()) {
             if (employees.get(player.getName()).company.equalsIgnoreCase(company.name)) {
                 bill = bill + employees.get(player.getName()).wage;
@@ -695,15 +690,12 @@ public class Companies extends JavaPlugin implements Listener {
         }
 
         FileConfiguration player = YamlConfiguration.loadConfiguration(file);
-        p.getName();
-        
         String employed = player.getString("employ");
         if (employed == null) {
             employed = "none";
         }
-        int testPresent = player.getInt("wage");
         if (debug) {
-            getLogger().info("employment details for player " + p.getName() + " wage: " + testPresent + " date: " + player.getString("joinDate"));
+            getLogger().info("employment details for player " + p.getName() + " wage: " + player.getInt("wage") + " date: " + player.getString("joinDate"));
 
         }
         Employee emp = new Employee();
@@ -762,7 +754,7 @@ public class Companies extends JavaPlugin implements Listener {
 
     public void activateCompanies() throws IOException {
 
-        File listFile = new File(companyData + File.separator + "companylist" + ".yml");
+        File listFile = new File(companyData + File.separator + "companylist.yml");
 
         if (!listFile.exists()) {
             listFile.createNewFile();
@@ -816,7 +808,7 @@ public class Companies extends JavaPlugin implements Listener {
             company.wageType = loadCompany.getString("wageType");
             company.hqLocation = loadCompany.getString("hqLocation");
             company.hqTpCost = Integer.parseInt(loadCompany.getString("hqTpCost"));
-            company.companyBankAmount = Integer.parseInt((loadCompany.getString("companyBankAmount")));
+            company.companyBankAmount = Integer.parseInt(loadCompany.getString("companyBankAmount"));
 
             company.employees = loadCompany.getStringList("companyEmployees");
 
@@ -943,7 +935,7 @@ public class Companies extends JavaPlugin implements Listener {
 
     void loadSackedList() throws IOException {
         File sackedFile = new File(companyData + File.separator + "sackedlist.yml");
-        YamlConfiguration sackedData = new YamlConfiguration();
+        YamlConfiguration sackedData;
         if (!sackedFile.exists()) {
             sackedFile.createNewFile();
 
@@ -1229,7 +1221,6 @@ public class Companies extends JavaPlugin implements Listener {
                                     sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + args[1] + " HQ " + hasBeenSetMessage);
                                 } else if (args[2].equalsIgnoreCase("tpcost")) {
                                     try {
-                                        Integer.parseInt(args[3]);
                                         company.hqTpCost = Integer.parseInt(args[3]);
                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + args[1] + " HQ TP Cost " + hasBeenSetMessage);
                                     } catch (Exception e) {
@@ -1390,7 +1381,7 @@ public class Companies extends JavaPlugin implements Listener {
 
                     // shows the version number
                 } else if (args[0].equalsIgnoreCase("version")) {
-                    sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "Version: " + Double.toString(version));
+                    sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "Version: " + version);
                     // accepts a pending job offer, also run from the clickable chat link.
                 } else if (args[0].equalsIgnoreCase("accept")) {
                     if (jobOffers.containsKey(sender.getName())) {
@@ -1673,9 +1664,8 @@ public class Companies extends JavaPlugin implements Listener {
                                                 player.spigot().sendMessage(decline);
                                             }
 
-                                            String amount = args[3];
                                             jobOffers.put(args[2], employees.get(sender.getName()).company);
-                                            jobOfferWages.put(args[2], amount);
+                                            jobOfferWages.put(args[2], args[3]);
 
                                         } else {
                                             if (debug) {
@@ -1968,7 +1958,7 @@ public class Companies extends JavaPlugin implements Listener {
         ItemStack item = event.getCurrentItem();
         Player player = (Player) event.getWhoClicked();
         Inventory inventory = event.getInventory();
-        Boolean shift = event.isShiftClick();
+        boolean shift = event.isShiftClick();
         if (debug) {
             getLogger().info(player.getName() + " inventory click");
         }
@@ -2117,8 +2107,7 @@ public class Companies extends JavaPlugin implements Listener {
                         if (debug) {
                             getLogger().info("sign contains company - stopping hopper");
                         }
-                        ItemStack i = new ItemStack(Material.AIR);
-                        event.setItem(i);
+                        event.setItem(new ItemStack(Material.AIR));
                         event.setCancelled(true);
                         chestInvent.addItem(event.getItem());
                     }

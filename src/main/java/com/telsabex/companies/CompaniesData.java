@@ -64,13 +64,13 @@ public class CompaniesData {
     }
 
     void createLanguageFile(Plugin plugin) {
-        File pluginFolder = new File(plugin.getDataFolder().toString());
+        File pluginFolder = plugin.getDataFolder();
         File languageFile = new File(pluginFolder + File.separator + "language.yml");
         if(!pluginFolder.exists()) {
             // make plugin folder
             Bukkit.getLogger().info("Trying to create plugin folder.");
             try {
-                boolean success = (new File(plugin.getDataFolder().toString())).mkdir();
+                boolean success = pluginFolder.mkdir();
                 if (success) {
                     Bukkit.getLogger().info("Sucessfully created plugin folder.");
                 }
@@ -85,7 +85,6 @@ public class CompaniesData {
             // if file doesn't exist, create it
             if (!languageFile.exists()) {
                 try {
-                    boolean success = false;
                     InputStream templateIn = plugin.getResource("language.yml");
                     OutputStream outStream = new FileOutputStream(languageFile);
                     int read = 0;
