@@ -25,7 +25,7 @@ public class Chests {
         int y = block.getLocation().getBlockY();
         int z = block.getLocation().getBlockZ();
 
-        if(debug==true) {
+        if(debug) {
             Bukkit.getLogger().info(" sign changed");
         }
 
@@ -33,12 +33,12 @@ public class Chests {
         Block blockBelow = block.getWorld().getBlockAt(x, y-1, z);
 
         if (blockBelow.getType().equals(Material.CHEST)) {
-            if(debug==true) {
+            if(debug) {
                 Bukkit.getLogger().info("material = chest");
             }
             return true;
         } else {
-            if(debug==true) {
+            if(debug) {
                 Bukkit.getLogger().info(" no chest below ");
             }
             return false;
@@ -51,7 +51,7 @@ public class Chests {
         int y = block.getLocation().getBlockY();
         int z = block.getLocation().getBlockZ();
 
-        if(debug==true) {
+        if(debug) {
             Bukkit.getLogger().info(" testing for signs above ");
         }
 
@@ -64,13 +64,13 @@ public class Chests {
             // cast as a sign
             Sign sign = (Sign) blockAbove.getState();
 
-            if(debug==true) {
+            if(debug) {
                 Bukkit.getLogger().info(" sign  above chest, line " + sign.getLine(0));
             }
 
             // if the first line is [Company]
             if (sign.getLine(0).equalsIgnoreCase(ChatColor.GOLD + "[Company]")) {
-                if(debug==true) {
+                if(debug) {
                     Bukkit.getLogger().info(" sign  has [company] on");
                 }
                 return true;
@@ -85,7 +85,7 @@ public class Chests {
         int y = block.getLocation().getBlockY();
         int z = block.getLocation().getBlockZ();
 
-        if(debug==true) {
+        if(debug) {
             Bukkit.getLogger().info(" testing for signs above ");
         }
 
@@ -98,13 +98,13 @@ public class Chests {
             // cast as a sign
             Sign sign = (Sign) blockAbove.getState();
 
-            if(debug==true) {
+            if(debug) {
                 Bukkit.getLogger().info(" sign  above chest, line " + sign.getLine(0));
             }
 
             // if the first line is [Company]
             if (sign.getLine(0).equalsIgnoreCase(ChatColor.GOLD + "[Company]")) {
-                if(debug==true) {
+                if(debug) {
                     Bukkit.getLogger().info(" getting comapny name " + sign.getLine(1));
                 }
                 return sign.getLine(1);
@@ -127,13 +127,13 @@ public class Chests {
             // cast as a sign
             Sign sign = (Sign) block.getState();
 
-            if(debug==true) {
+            if(debug) {
                 Bukkit.getLogger().info(" sign  broken, line " + sign.getLine(0));
             }
 
             // if the first line is [Company]
             if (sign.getLine(0).equalsIgnoreCase(ChatColor.GOLD + "[Company]")) {
-                if(debug==true) {
+                if(debug) {
                     Bukkit.getLogger().info(" getting company name " + sign.getLine(1));
                 }
                 return sign.getLine(1);
@@ -151,7 +151,7 @@ public class Chests {
         int y = block.getLocation().getBlockY();
         int z = block.getLocation().getBlockZ();
 
-        if(debug==true) {
+        if(debug) {
             Bukkit.getLogger().info(" getting sign block at " + x + " " + (y+1) + " " + z );
         }
 
@@ -171,7 +171,7 @@ public class Chests {
 
         // get the block above
         Block blockAbove = block.getWorld().getBlockAt(x, y + 1, z);
-        if(debug==true) {
+        if(debug) {
             Bukkit.getLogger().info(" breaking sign at " + blockAbove);
         }
         // Drops the sign as an item instead of just clearing the block.
