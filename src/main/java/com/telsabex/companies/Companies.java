@@ -60,8 +60,8 @@ public class Companies extends JavaPlugin implements Listener {
     File companyData = new File(folderDir + File.separator + "companies");
     File playerData = new File(folderDir + File.separator + "players");
     File configFile = new File(folderDir + File.separator + "config.yml");
-    File LanguageFile = new File(folderDir + File.separator + "language.yml");
-    YamlConfiguration languageFile;
+    File languageFile = new File(folderDir + File.separator + "language.yml");
+    YamlConfiguration language;
     FileConfiguration config;
     LinkedHashMap<String, Company> companies = new LinkedHashMap<>();
     LinkedHashMap<String, Employee> employees = new LinkedHashMap<>();
@@ -176,10 +176,10 @@ public class Companies extends JavaPlugin implements Listener {
 
         }
 
-        if (!LanguageFile.exists()) {
+        if (!languageFile.exists()) {
             companiesData.createLanguageFile(this);
             getLogger().info("Creating new language file");
-            languageFile = YamlConfiguration.loadConfiguration(LanguageFile);
+            language = YamlConfiguration.loadConfiguration(languageFile);
             try {
                 Thread.sleep(4000);
             } catch (InterruptedException ex) {
@@ -187,7 +187,7 @@ public class Companies extends JavaPlugin implements Listener {
             }
         } else {
             getLogger().info("Loading Language file");
-            languageFile = YamlConfiguration.loadConfiguration(LanguageFile);
+            language = YamlConfiguration.loadConfiguration(languageFile);
         }
 
         //getting the allowed worlds
@@ -211,63 +211,63 @@ public class Companies extends JavaPlugin implements Listener {
         }
 
         //pulling data from the language file:
-        denyStartCompanyMessage = languageFile.getString("denyStartCompanyMessage");
-        noCompanyMessage = languageFile.getString("noCompanyMessage");
-        companyAlreadyExistsMessage = languageFile.getString("companyAlreadyExistsMessage");
-        companyCreatedMessage = languageFile.getString("companyCreatedMessage");
-        alreadyPartOfACompanyMessage = languageFile.getString("alreadyPartOfACompanyMessage");
-        companyCannotPayYouMessage = languageFile.getString("companyCannotPayYouMessage");
-        youHaveBeenPaidMessage = languageFile.getString("youHaveBeenPaidMessage");
-        itIsPaydayMessage = languageFile.getString("itIsPaydayMessage");
-        youHaveBeenEmployedByMessage = languageFile.getString("youHaveBeenEmployedByMessage");
-        noPermissionsMessage = languageFile.getString("noPermissionsMessage");
-        youDoNotBelongToThisCompanyMessage = languageFile.getString("youDoNotBelongToThisCompanyMessage");
-        youAreNotTheCompanyOwnerMessage = languageFile.getString("youAreNotTheCompanyOwnerMessage");
-        companyDissolvedMessage = languageFile.getString("companyDissolvedMessage");
-        youHaveBeenSackedMessage = languageFile.getString("youHaveBeenSackedMessage");
-        companyTradingSetMessage = languageFile.getString("companyTradingSetMessage");
-        companyHqSetMessage = languageFile.getString("companyHqSetMessage");
-        companyHqCostSetMessage = languageFile.getString("companyHqCostSetMessage");
-        companyWageTypeSetMessage = languageFile.getString("companyWageTypeSetMessage");
-        companyDescriptionSetMessage = languageFile.getString("companyDescriptionSetMessage");
-        companyDoesNotexistMessage = languageFile.getString("companyDoesNotexistMessage");
-        hasBeenSetMessage = languageFile.getString("hasBeenSetMessage");
-        mustBeANumberMessage = languageFile.getString("mustBeANumberMessage");
-        playerNotPartOfYourCompanyMessage = languageFile.getString("playerNotPartOfYourCompanyMessage");
-        playerNotEmployedMessage = languageFile.getString("playerNotEmployedMessage");
-        employeeWageSetMessage = languageFile.getString("employeeWageSetMessage");
-        employeeRankSetMessage = languageFile.getString("employeeRankSetMessage");
-        employeeSackedMessage = languageFile.getString("employeeSackedMessage");
-        YourCompanyCannotAffordToPayEmployeeMessage = languageFile.getString("YourCompanyCannotAffordToPayEmployeeMessage");
-        companyHasPaidYouDividendMessage = languageFile.getString("companyHasPaidYouDividendMessage");
-        companyNumberOfEmployeesIsMessage = languageFile.getString("companyNumberOfEmployeesIsMessage");
-        companyBankBalanceIsMessage = languageFile.getString("companyBankBalanceIsMessage");
-        companyNextWageBillIsMessage = languageFile.getString("companyNextWageBillIsMessage");
-        companyCannotAffordPaymentMessage = languageFile.getString("companyCannotAffordPaymentMessage");
-        employeeHasResignedMessage = languageFile.getString("employeeHasResignedMessage");
-        youHaveLeftYourCompanyMessage = languageFile.getString("youHaveLeftYourCompanyMessage");
-        ownersCannotLeaveCompanyMessage = languageFile.getString("ownersCannotLeaveCompanyMessage");
-        prefix = languageFile.getString("prefix");
-        youDoNotHaveEnoughMoneyMessage = languageFile.getString("youDoNotHaveEnoughMoneyMessage");
-        paymentCompleteMessage = languageFile.getString("paymentCompleteMessage");
-        youHaveWithdrawnMoneyMessage = languageFile.getString("youHaveWithdrawnMoneyMessage");
-        youHaveDepositedMoneyMessage = languageFile.getString("youHaveDepositedMoneyMessage");
-        companyShopCreatedMessage = languageFile.getString("companyShopCreatedMessage");
-        placeShopSignAfterChestMessage = languageFile.getString("placeShopSignAfterChestMessage");
-        companyHasCeasedTradingMessage = languageFile.getString("companyHasCeasedTradingMessage");
-        playerAlreadyEmployedMessage = languageFile.getString("playerAlreadyEmployedMessage");
-        youHaveEmployedPlayerMessage = languageFile.getString("youHaveEmployedPlayerMessage");
-        youHavePurchasedGoodsMessage = languageFile.getString("youHavePurchasedGoodsMessage");
-        companyShopRemovedMessage = languageFile.getString("companyShopRemovedMessage");
-        youHaveDeclinedTheJobOfferMessage = languageFile.getString("youHaveDeclinedTheJobOfferMessage");
-        youHaveAcceptedTheJobOfferMessage = languageFile.getString("youHaveAcceptedTheJobOfferMessage");
-        hasAcceptedYourJobOfferMessage = languageFile.getString("hasAcceptedYourJobOfferMessage");
-        youDoNotHaveAnyJobOffersMessage = languageFile.getString("youDoNotHaveAnyJobOffersMessage");
-        hasDeclinedYourJobOfferMessage = languageFile.getString("hasDeclinedYourJobOfferMessage");
-        youHaveBeenOfferedAJobMessage = languageFile.getString("youHaveBeenOfferedAJobMessage");
-        youHaveOfferedAJobMessage = languageFile.getString("youHaveOfferedAJobMessage");
-        youHaveBeenTeleportedForMessage = languageFile.getString("youHaveBeenTeleportedForMessage");
-        travelToHqCostIsMessage = languageFile.getString("travelToHqCostIsMessage");
+        denyStartCompanyMessage = language.getString("denyStartCompanyMessage");
+        noCompanyMessage = language.getString("noCompanyMessage");
+        companyAlreadyExistsMessage = language.getString("companyAlreadyExistsMessage");
+        companyCreatedMessage = language.getString("companyCreatedMessage");
+        alreadyPartOfACompanyMessage = language.getString("alreadyPartOfACompanyMessage");
+        companyCannotPayYouMessage = language.getString("companyCannotPayYouMessage");
+        youHaveBeenPaidMessage = language.getString("youHaveBeenPaidMessage");
+        itIsPaydayMessage = language.getString("itIsPaydayMessage");
+        youHaveBeenEmployedByMessage = language.getString("youHaveBeenEmployedByMessage");
+        noPermissionsMessage = language.getString("noPermissionsMessage");
+        youDoNotBelongToThisCompanyMessage = language.getString("youDoNotBelongToThisCompanyMessage");
+        youAreNotTheCompanyOwnerMessage = language.getString("youAreNotTheCompanyOwnerMessage");
+        companyDissolvedMessage = language.getString("companyDissolvedMessage");
+        youHaveBeenSackedMessage = language.getString("youHaveBeenSackedMessage");
+        companyTradingSetMessage = language.getString("companyTradingSetMessage");
+        companyHqSetMessage = language.getString("companyHqSetMessage");
+        companyHqCostSetMessage = language.getString("companyHqCostSetMessage");
+        companyWageTypeSetMessage = language.getString("companyWageTypeSetMessage");
+        companyDescriptionSetMessage = language.getString("companyDescriptionSetMessage");
+        companyDoesNotexistMessage = language.getString("companyDoesNotexistMessage");
+        hasBeenSetMessage = language.getString("hasBeenSetMessage");
+        mustBeANumberMessage = language.getString("mustBeANumberMessage");
+        playerNotPartOfYourCompanyMessage = language.getString("playerNotPartOfYourCompanyMessage");
+        playerNotEmployedMessage = language.getString("playerNotEmployedMessage");
+        employeeWageSetMessage = language.getString("employeeWageSetMessage");
+        employeeRankSetMessage = language.getString("employeeRankSetMessage");
+        employeeSackedMessage = language.getString("employeeSackedMessage");
+        YourCompanyCannotAffordToPayEmployeeMessage = language.getString("YourCompanyCannotAffordToPayEmployeeMessage");
+        companyHasPaidYouDividendMessage = language.getString("companyHasPaidYouDividendMessage");
+        companyNumberOfEmployeesIsMessage = language.getString("companyNumberOfEmployeesIsMessage");
+        companyBankBalanceIsMessage = language.getString("companyBankBalanceIsMessage");
+        companyNextWageBillIsMessage = language.getString("companyNextWageBillIsMessage");
+        companyCannotAffordPaymentMessage = language.getString("companyCannotAffordPaymentMessage");
+        employeeHasResignedMessage = language.getString("employeeHasResignedMessage");
+        youHaveLeftYourCompanyMessage = language.getString("youHaveLeftYourCompanyMessage");
+        ownersCannotLeaveCompanyMessage = language.getString("ownersCannotLeaveCompanyMessage");
+        prefix = language.getString("prefix");
+        youDoNotHaveEnoughMoneyMessage = language.getString("youDoNotHaveEnoughMoneyMessage");
+        paymentCompleteMessage = language.getString("paymentCompleteMessage");
+        youHaveWithdrawnMoneyMessage = language.getString("youHaveWithdrawnMoneyMessage");
+        youHaveDepositedMoneyMessage = language.getString("youHaveDepositedMoneyMessage");
+        companyShopCreatedMessage = language.getString("companyShopCreatedMessage");
+        placeShopSignAfterChestMessage = language.getString("placeShopSignAfterChestMessage");
+        companyHasCeasedTradingMessage = language.getString("companyHasCeasedTradingMessage");
+        playerAlreadyEmployedMessage = language.getString("playerAlreadyEmployedMessage");
+        youHaveEmployedPlayerMessage = language.getString("youHaveEmployedPlayerMessage");
+        youHavePurchasedGoodsMessage = language.getString("youHavePurchasedGoodsMessage");
+        companyShopRemovedMessage = language.getString("companyShopRemovedMessage");
+        youHaveDeclinedTheJobOfferMessage = language.getString("youHaveDeclinedTheJobOfferMessage");
+        youHaveAcceptedTheJobOfferMessage = language.getString("youHaveAcceptedTheJobOfferMessage");
+        hasAcceptedYourJobOfferMessage = language.getString("hasAcceptedYourJobOfferMessage");
+        youDoNotHaveAnyJobOffersMessage = language.getString("youDoNotHaveAnyJobOffersMessage");
+        hasDeclinedYourJobOfferMessage = language.getString("hasDeclinedYourJobOfferMessage");
+        youHaveBeenOfferedAJobMessage = language.getString("youHaveBeenOfferedAJobMessage");
+        youHaveOfferedAJobMessage = language.getString("youHaveOfferedAJobMessage");
+        youHaveBeenTeleportedForMessage = language.getString("youHaveBeenTeleportedForMessage");
+        travelToHqCostIsMessage = language.getString("travelToHqCostIsMessage");
 
         //getting config data
         shopCreationCost = this.getConfig().getInt("shopCreationCost");
