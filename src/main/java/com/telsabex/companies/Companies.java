@@ -74,7 +74,7 @@ public class Companies extends JavaPlugin implements Listener {
     List<String> worlds;
     List<String> sackedPlayers;
     int timeBetweenChecks;
-    int timedSave;
+    int paydaysSinceSave;
     int autoSaveInterval;
     int shopCreationCost;
     int tax;
@@ -323,11 +323,11 @@ public class Companies extends JavaPlugin implements Listener {
     }
 
     void timedSave() {
-        timedSave++;
+        paydaysSinceSave++;
 
-        if (timedSave > autoSaveInterval) {
+        if (paydaysSinceSave > autoSaveInterval) {
             saveAll();
-            timedSave = 0;
+            paydaysSinceSave = 0;
         }
     }
 
@@ -483,12 +483,12 @@ public class Companies extends JavaPlugin implements Listener {
     //divides the balance up by the number of employees to calculate a dividend payment per player.
     int calculateDividendPay(Company company) {
         int dividend = 0;
-        int employees = calculateNumberOfPlayers(company);
+        int numberOfEmployees = calculateNumberOfPlayers(company);
         int balance = company.companyBankAmount;
-        if (employees != 0) {
-            int remainder = balance % employees;
+        if (numberOfEmployees != 0) {
+            int remainder = balance % numberOfEmployees;
             balance = balance - remainder;
-            dividend = balance / employees;
+            dividend = balance / numberOfEmployees;
 
         }
         return dividend;
@@ -2080,10 +2080,10 @@ public class Companies extends JavaPlugin implements Listener {
             }
 
             BlockState blockState = (BlockState) event.getInitiator().getHolder();
-            Block ublock = blockState.getBlock();
-            Hopper hopper = (Hopper) ublock.getState();
+            Block hopperBlock = blockState.getBlock();
+            Hopper hopper = (Hopper) hopperBlock.getState();
 
-            Location above = new Location(ublock.getWorld(), ublock.getX(), ublock.getY() + 1, ublock.getZ());
+            Location above = new Location(hopperBlock.getWorld(), hopperBlock.getX(), hopperBlock.getY() + 1, hopperBlock.getZ());
             Block block = above.getBlock();
             if (debug) {
                 getLogger().info("block type: " + block.getType());
