@@ -199,9 +199,8 @@ public class Companies extends JavaPlugin implements Listener {
         if (vault != null) {
             getLogger().info("Vault plugin Found");
             vaultEnabled = true;
-            Vault vault = (Vault) Bukkit.getPluginManager().getPlugin("Vault");
             getLogger().info("Vault Enabled");
-            new VaultLink(this, vault);
+            new VaultLink(this, (Vault) vault);
         } else {
             vaultEnabled = false;
             getLogger().info("**ERROR**  Vault plugin not Found!!");
