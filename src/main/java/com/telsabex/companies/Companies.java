@@ -1052,8 +1052,6 @@ public class Companies extends JavaPlugin implements Listener {
                                         sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + "Use /company start <name>");
                                         return true;
                                     }
-                                    List<String> list = new ArrayList<>();
-
                                     //create company and add the player as owner
                                     Company company = new Company();
                                     company.name = name;
@@ -1064,7 +1062,7 @@ public class Companies extends JavaPlugin implements Listener {
                                     company.companyBankAmount = 0;
                                     company.hqLocation = "none";
                                     company.hqTpCost = 0;
-                                    company.employees = list;
+                                    company.employees = new ArrayList<>();
 
                                     companies.put(name, company);
                                     playerEmploy(sender.getName(), name, "0", "owner");
@@ -1687,8 +1685,7 @@ public class Companies extends JavaPlugin implements Listener {
                                     }
                                     Company co = companies.get(employees.get(sender.getName()).company);
                                     String list = "Employee list for " + co.name + ": ";
-                                    List<String> empList = co.employees;
-                                    for (String player : empList) {
+                                    for (String player : co.employees) {
                                         list = list + player + ", ";
                                     }
                                     sender.sendMessage(ChatColor.GOLD + prefix + " " + ChatColor.WHITE + list);
